@@ -10,7 +10,7 @@ public class ElviLio {
 
 
     public static void main(String[] args){
-
+        tests();
     }
     
     public static void tests(){
@@ -27,9 +27,10 @@ public class ElviLio {
 
         // Encrypted blob (only Bob can decrypt it)
         String blob = sec.get_Encrypted_bytearray(stringToEncrypt.getBytes(), pub); // convert to byte[]
+        System.out.println(blob);
         
         // Decrypt with the private key
-        sec.get_Decrypted_bytearray(blob, priv);
+        System.out.println(new String(sec.get_Decrypted_bytearray(blob, priv)));
 
     }
     

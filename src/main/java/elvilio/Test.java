@@ -100,7 +100,7 @@ public class Test {
                 
                 multiply(sTmp);  
                 
-                signature[0] = Rx;
+                signature[0] = Rx.mod(N);
                 
                 if(signature[0].compareTo(new BigInteger("0"))==0)continue;
                 
@@ -158,7 +158,7 @@ public class Test {
         
         System.out.println("uG + vQ "+Rx+" "+Ry);
         
-        BigInteger v = Rx;
+        BigInteger v = Rx.mod(N);
         
         if(v.compareTo(signature[0])==0)return true;
         

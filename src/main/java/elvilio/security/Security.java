@@ -8,6 +8,7 @@ import elvilio.sha3.Sha3_512;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class Security
 {
@@ -208,8 +209,8 @@ public class Security
             data[0] = data[0].subtract(BigInteger.ONE);
             data[1] = data[1].subtract(BigInteger.ONE);
 
-            part1 = data[0].toByteArray();
-            part2 = data[1].toByteArray();
+            part1 = to_unsigned_bytearray(data[0]);
+            part2 = to_unsigned_bytearray(data[1]);
 
             temp = new byte[part1.length + part2.length];
             System.arraycopy(part1, 0, temp, 0, part1.length);
@@ -233,7 +234,7 @@ public class Security
             data[0] = data[0].subtract(BigInteger.ONE);
             //data[1] only holds padding
 
-            part1 = data[0].toByteArray();
+            part1 = to_unsigned_bytearray(data[0]);
 
             temp2 = new byte[bytearray.length];
             System.arraycopy(bytearray, 0, temp2, 0, bytearray.length);
@@ -252,8 +253,8 @@ public class Security
             data[0] = data[0].subtract(BigInteger.ONE);
             data[1] = data[1].subtract(BigInteger.ONE);
 
-            part1 = data[0].toByteArray();
-            part2 = data[1].toByteArray();
+            part1 = to_unsigned_bytearray(data[0]);
+            part2 = to_unsigned_bytearray(data[1]);
             temp = new byte[part1.length + part2.length];
             System.arraycopy(part1, 0, temp, 0, part1.length);
             System.arraycopy(part2, 0, temp, part1.length, part2.length);
@@ -266,6 +267,14 @@ public class Security
             System.arraycopy(temp, 0, bytearray, temp2.length, temp.length);
         }
         String tode = new String(bytearray);
+        return bytearray;
+    }
+
+    //BigInteger to its unsigned bytes, without the sign byte toByteArray() puts in front
+    private byte[] to_unsigned_bytearray(BigInteger big)
+    {
+        byte[] bytearray = big.toByteArray();
+        if (bytearray.length > 1 && bytearray[0] == 0) { return Arrays.copyOfRange(bytearray, 1, bytearray.length); }
         return bytearray;
     }
 
