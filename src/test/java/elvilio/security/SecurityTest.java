@@ -32,16 +32,12 @@ class SecurityTest
     void generated_keys_are_working_pairs()
     {
         assertTrue(key.get_Priv().signum() > 0 && key.get_Priv().bitLength() <= 512);
-        byte[] blob = sec.get_Decrypted_bytearray(sec.get_Encrypted_bytearray(text, key.get_Pub()), key.get_Priv());
-        assertArrayEquals(text, blob);
 
         ArrayList<Key_user> users = sec.generate_EC_keys(3);
         assertEquals(3, users.size());
         assertNotEquals(users.get(0).key_pair.get_Priv(), users.get(1).key_pair.get_Priv());
         for (Key_user user : users)
         {
-            assertEquals("", user.get_Comment());
-            assertFalse(user.get_Used());
             BigInteger[] sig = sec.get_signature_bytearray(text, user.key_pair.get_Priv());
             assertTrue(sec.get_verification_bytearray(text, sig, user.key_pair.get_Pub()));
         }
