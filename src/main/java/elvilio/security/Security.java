@@ -243,7 +243,7 @@ public class Security
             System.arraycopy(temp2, 0, bytearray, 0, temp2.length);
             System.arraycopy(part1, 0, bytearray, temp2.length, part1.length);
         }
-        else
+        else if(count > 0)
         {
             jsonObject = root.get(""+(count - 1)).getAsJsonObject();
             data[0] = new BigInteger((jsonObject.get("0").toString()).replaceAll("\"", ""));
