@@ -21,8 +21,8 @@ public class Test {
     public static BigInteger Gx = new BigInteger("2"); // Generator point
     public static BigInteger Gy = new BigInteger("12");
     public static BigInteger Acurve = new BigInteger("0"); // Curve coefficient a in y^2 = x^3 + Acurve * x + b
-    public static BigInteger Rx = new BigInteger("0");
-    public static BigInteger Ry = new BigInteger("0");
+    public static BigInteger Rx = BigInteger.ZERO;
+    public static BigInteger Ry = BigInteger.ZERO;
 
     public static BigInteger[] Encrypted(BigInteger Msg[], BigInteger pub[],int ty){
         
@@ -102,13 +102,13 @@ public class Test {
                 
                 signature[0] = Rx.mod(N);
                 
-                if(signature[0].compareTo(new BigInteger("0"))==0)continue;
+                if(signature[0].compareTo(BigInteger.ZERO)==0)continue;
                 
                 sTmp_inv = modinvn(sTmp);
                 
                 sT1 = sTmp_inv.multiply(priv.multiply(signature[0]).add(data)).mod(N);
                 
-                if(sT1.compareTo(new BigInteger("0"))!=0){
+                if(sT1.compareTo(BigInteger.ZERO)!=0){
                     signature[1] = sT1;
                     
                     return signature;
@@ -126,8 +126,8 @@ public class Test {
     public static boolean verification(BigInteger data, BigInteger signature[], BigInteger pub[]){
         
         // Reject unless 0 < signature[i] <= N-1
-        if(signature[0].compareTo(new BigInteger("0"))==0 | signature[0].compareTo(N.subtract(new BigInteger("1")))==1) return false;
-        if(signature[1].compareTo(new BigInteger("0"))==0 | signature[1].compareTo(N.subtract(new BigInteger("1")))==1) return false;
+        if(signature[0].compareTo(BigInteger.ZERO)==0 | signature[0].compareTo(N.subtract(BigInteger.ONE))==1) return false;
+        if(signature[1].compareTo(BigInteger.ZERO)==0 | signature[1].compareTo(N.subtract(BigInteger.ONE))==1) return false;
         
         BigInteger[] u1P = new BigInteger[2];
         BigInteger[] u2Q = new BigInteger[2];
@@ -168,11 +168,11 @@ public class Test {
     
     public static BigInteger modinvn(BigInteger a) {
           BigInteger n = N;
-          BigInteger lm = new BigInteger("1"), hm = new BigInteger("0");
+          BigInteger lm = BigInteger.ONE, hm = BigInteger.ZERO;
           BigInteger low = a.mod(n), high = n;
           BigInteger ratio,nm,neW;
           
-          while (low.compareTo(new BigInteger("1"))==1) {
+          while (low.compareTo(BigInteger.ONE)==1) {
             ratio = high.divide(low);
             
             nm = hm.subtract(lm.multiply(ratio));
@@ -190,11 +190,11 @@ public class Test {
     
         public static BigInteger modinv(BigInteger a) {
           BigInteger n = Pcurve;
-          BigInteger lm = new BigInteger("1"), hm = new BigInteger("0");
+          BigInteger lm = BigInteger.ONE, hm = BigInteger.ZERO;
           BigInteger low = a.mod(n), high = n;
           BigInteger ratio,nm,neW;
           
-          while (low.compareTo(new BigInteger("1"))==1) {
+          while (low.compareTo(BigInteger.ONE)==1) {
             ratio = high.divide(low);
             
             nm = hm.subtract(lm.multiply(ratio));
@@ -284,7 +284,7 @@ public static byte[] hexToBytes(String hexString)
     
     public static void multiply(BigInteger scalarHex){
         
-        if( scalarHex.compareTo(new BigInteger("0"))==0 || scalarHex.compareTo(N)==1 )
+        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;
@@ -305,7 +305,7 @@ public static byte[] hexToBytes(String hexString)
     
     public static void multiplyG(BigInteger scalarHex,BigInteger xg,BigInteger yg){
         
-        if( scalarHex.compareTo(new BigInteger("0"))==0 || scalarHex.compareTo(N)==1 )
+        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;

@@ -18,8 +18,8 @@ public class EC_secp521r1 {
     private static BigInteger Gx = new BigInteger("2661740802050217063228768716723360960729859168756973147706671368418802944996427808491545080627771902352094241225065558662157113545570916814161637315895999846"); // Generator point
     private static BigInteger Gy = new BigInteger("3757180025770020463545507224491183603594455134769762486694567779615544477440556316691234405012945539562144444537289428522585666729196580810124344277578376784");
     private static BigInteger Acurve = new BigInteger("6864797660130609714981900799081393217269435300143305409394463459185543183397656052122559640661454554977296311391480858037121987999716643812574028291115057148"); // Curve coefficient a in y^2 = x^3 + Acurve * x + b
-    private static BigInteger Rx = new BigInteger("0");
-    private static BigInteger Ry = new BigInteger("0");
+    private static BigInteger Rx = BigInteger.ZERO;
+    private static BigInteger Ry = BigInteger.ZERO;
 
     
     
@@ -199,13 +199,13 @@ public class EC_secp521r1 {
                 
                 signature[0] = Rx;
                 
-                if(signature[0].compareTo(new BigInteger("0"))==0)continue;
+                if(signature[0].compareTo(BigInteger.ZERO)==0)continue;
                 
                 sTmp_inv = modinvn(sTmp);
                 
                 sT1 = sTmp_inv.multiply(priv.multiply(signature[0]).add(hash)).mod(N);
                 
-                if(sT1.compareTo(new BigInteger("0"))!=0){
+                if(sT1.compareTo(BigInteger.ZERO)!=0){
                     signature[1] = sT1;
                     
                     return signature;
@@ -223,8 +223,8 @@ public class EC_secp521r1 {
     public boolean verification(BigInteger hash, BigInteger signature[], BigInteger pub[]){
         
         // Reject unless 0 < signature[i] <= N-1
-        if(signature[0].compareTo(new BigInteger("0"))==0 | signature[0].compareTo(N.subtract(new BigInteger("1")))==1) return false;
-        if(signature[1].compareTo(new BigInteger("0"))==0 | signature[1].compareTo(N.subtract(new BigInteger("1")))==1) return false;
+        if(signature[0].compareTo(BigInteger.ZERO)==0 | signature[0].compareTo(N.subtract(BigInteger.ONE))==1) return false;
+        if(signature[1].compareTo(BigInteger.ZERO)==0 | signature[1].compareTo(N.subtract(BigInteger.ONE))==1) return false;
         
         BigInteger[] u1P = new BigInteger[2];
         BigInteger[] u2Q = new BigInteger[2];
@@ -255,11 +255,11 @@ public class EC_secp521r1 {
     
     private  BigInteger modinvn(BigInteger a) {
           BigInteger n = N;
-          BigInteger lm = new BigInteger("1"), hm = new BigInteger("0");
+          BigInteger lm = BigInteger.ONE, hm = BigInteger.ZERO;
           BigInteger low = a.mod(n), high = n;
           BigInteger ratio,nm,neW;
           
-          while (low.compareTo(new BigInteger("1"))==1) {
+          while (low.compareTo(BigInteger.ONE)==1) {
             ratio = high.divide(low);
             
             nm = hm.subtract(lm.multiply(ratio));
@@ -277,11 +277,11 @@ public class EC_secp521r1 {
     
         private  BigInteger modinv(BigInteger a) {
           BigInteger n = Pcurve;
-          BigInteger lm = new BigInteger("1"), hm = new BigInteger("0");
+          BigInteger lm = BigInteger.ONE, hm = BigInteger.ZERO;
           BigInteger low = a.mod(n), high = n;
           BigInteger ratio,nm,neW;
           
-          while (low.compareTo(new BigInteger("1"))==1) {
+          while (low.compareTo(BigInteger.ONE)==1) {
             ratio = high.divide(low);
             
             nm = hm.subtract(lm.multiply(ratio));
@@ -364,7 +364,7 @@ private  byte[] hexToBytes(String hexString)
     
     private  void multiply(BigInteger scalarHex){
         
-        if( scalarHex.compareTo(new BigInteger("0"))==0 || scalarHex.compareTo(N)==1 )
+        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;
@@ -385,7 +385,7 @@ private  byte[] hexToBytes(String hexString)
     
     private  void multiplyG(BigInteger scalarHex,BigInteger xg,BigInteger yg){
         
-        if( scalarHex.compareTo(new BigInteger("0"))==0 || scalarHex.compareTo(N)==1 )
+        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;

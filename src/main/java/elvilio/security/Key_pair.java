@@ -5,7 +5,7 @@ import java.math.BigInteger;
 public class Key_pair
 {
     //Key
-    private BigInteger Priv = new BigInteger("0");
+    private BigInteger Priv = BigInteger.ZERO;
     private BigInteger[] Pub = new BigInteger[2];
 
 //#######################

@@ -92,7 +92,7 @@ public class Security
     //Encrypt of hash
     public BigInteger[] get_Encrypted_hash(String hash, BigInteger[] pub)
     {
-        BigInteger[] big = {new BigInteger(hash, 16), new BigInteger("1") };
+        BigInteger[] big = {new BigInteger(hash, 16), BigInteger.ONE };
         return ec.Encrypted_point(big, pub);
     }
     //Encrypt of Bytearray
