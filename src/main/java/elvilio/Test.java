@@ -282,15 +282,15 @@ public static byte[] hexToBytes(String hexString)
         return hexString.toString();
     } 
     
-    public static void multiply(BigInteger scalarHex){
+    public static void multiply(BigInteger scalar){
         
-        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
+        if( scalar.compareTo(BigInteger.ZERO)==0 || scalar.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;
         }
         
-        char[] scalarBin = scalarHex.toString(2).toCharArray();
+        char[] scalarBin = scalar.toString(2).toCharArray();
         
         
         Rx = Gx;
@@ -303,15 +303,15 @@ public static byte[] hexToBytes(String hexString)
     
     }
     
-    public static void multiplyG(BigInteger scalarHex,BigInteger xg,BigInteger yg){
+    public static void multiplyG(BigInteger scalar,BigInteger xg,BigInteger yg){
         
-        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
+        if( scalar.compareTo(BigInteger.ZERO)==0 || scalar.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;
         }
         
-        char[] scalarBin = scalarHex.toString(2).toCharArray();
+        char[] scalarBin = scalar.toString(2).toCharArray();
         
         
         Rx = xg;

@@ -362,15 +362,15 @@ private  byte[] hexToBytes(String hexString)
          return new BigInteger( 1, hash ).toString( 16 );
  } 
     
-    private  void multiply(BigInteger scalarHex){
+    private  void multiply(BigInteger scalar){
         
-        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
+        if( scalar.compareTo(BigInteger.ZERO)==0 || scalar.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;
         }
         
-        char[] scalarBin = scalarHex.toString(2).toCharArray();
+        char[] scalarBin = scalar.toString(2).toCharArray();
         
         
         Rx = Gx;
@@ -383,15 +383,15 @@ private  byte[] hexToBytes(String hexString)
     
     }
     
-    private  void multiplyG(BigInteger scalarHex,BigInteger xg,BigInteger yg){
+    private  void multiplyG(BigInteger scalar,BigInteger xg,BigInteger yg){
         
-        if( scalarHex.compareTo(BigInteger.ZERO)==0 || scalarHex.compareTo(N)==1 )
+        if( scalar.compareTo(BigInteger.ZERO)==0 || scalar.compareTo(N)==1 )
         {
             System.out.println( "Invalid Scalar/Private Key" );
             return;
         }
         
-        char[] scalarBin = scalarHex.toString(2).toCharArray();
+        char[] scalarBin = scalar.toString(2).toCharArray();
         
         
         Rx = xg;
