@@ -1,11 +1,6 @@
 package elvilio;
 
 import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.interfaces.ECPrivateKey;
-import java.security.spec.ECGenParameterSpec;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,20 +24,9 @@ public class Test {
         try {
             BigInteger[] Encrypt = new BigInteger[4];
             
-            KeyPairGenerator keyGen = KeyPairGenerator.getInstance("EC");
-            ECGenParameterSpec ecSpec;
-            ecSpec = new ECGenParameterSpec("secp521r1");
-
-
             boolean bl;
             do {
                 bl = true;
-
-                keyGen.initialize(ecSpec);
-
-                KeyPair kp = keyGen.generateKeyPair();
-                PrivateKey pvt = kp.getPrivate();
-                ECPrivateKey epvt = (ECPrivateKey) pvt;
 
                 BigInteger sTmp = new BigInteger(ty+"");
                 
