@@ -1,7 +1,6 @@
 package elvilio;
 
 import elvilio.security.Key_pair;
-import elvilio.security.Key_user;
 import elvilio.security.Security;
 
 import java.math.BigInteger;
@@ -16,7 +15,6 @@ public class ElviLio {
     public static void tests(){
         
         Security sec = new Security();
-        new Key_user();
 
         Key_pair key = sec.generate_Key_pair();
         BigInteger priv = key.get_Priv();

@@ -135,7 +135,7 @@ public class Security
                     part1 = new byte[bytearray.length - i];
                     part2 = new byte[1];
                     System.arraycopy(bytearray, i, part1, 0, (bytearray.length - i));
-                    part2[0] = (byte) 1;
+                    part2[0] = 1;
                 }
             }
             //full chunk of 2 x 65 bytes
@@ -266,7 +266,6 @@ public class Security
             System.arraycopy(temp2, 0, bytearray, 0, temp2.length);
             System.arraycopy(temp, 0, bytearray, temp2.length, temp.length);
         }
-        String tode = new String(bytearray);
         return bytearray;
     }
 
