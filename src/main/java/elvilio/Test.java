@@ -55,11 +55,11 @@ public class Test {
     return null;
     }
 
-    public static BigInteger[] Decrypted(BigInteger ecrypt[], BigInteger priv){
+    public static BigInteger[] Decrypted(BigInteger encrypt[], BigInteger priv){
 
-        multiplyG(priv,ecrypt[0],ecrypt[1]);
+        multiplyG(priv,encrypt[0],encrypt[1]);
         
-        ECadd(Rx,new BigInteger("-"+Ry),ecrypt[2],ecrypt[3]);
+        ECadd(Rx,new BigInteger("-"+Ry),encrypt[2],encrypt[3]);
         
        return new BigInteger[]{Rx, Ry};
     }
